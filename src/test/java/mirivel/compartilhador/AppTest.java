@@ -51,6 +51,7 @@ public class AppTest {
         if (evento == RequestQueue.RequestEvent.REQUEST_QUEUED) enviados++;
         if (evento == RequestQueue.RequestEvent.REQUEST_FINISHED) terminados++;
     };
+    static final BooleanSupplier RESPONDIDOS = () -> enviados == terminados;
 
     @Rule public TemporaryFolder pasta = new TemporaryFolder();
     private HttpServer servidor;
@@ -85,7 +86,7 @@ public class AppTest {
     /** Shows the tab and waits for its first page. */
     static Fragment aba(MainActivity activity, int aba) {
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(aba);
-        esperar(() -> enviados == terminados);
+        esperar(RESPONDIDOS);
         return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + aba);
     }
 
@@ -120,7 +121,7 @@ public class AppTest {
     /** Scrolls to the item, as a person does, and waits for what that asks. */
     static void rolar(Fragment f, int posicao) {
         lista(f).scrollToPosition(posicao);
-        esperar(() -> enviados == terminados);
+        esperar(RESPONDIDOS);
     }
 
     static void rolarAteOFim(Fragment f) {
@@ -135,7 +136,7 @@ public class AppTest {
 
     static void atualizar(Fragment f) {
         puxar(f);
-        esperar(() -> enviados == terminados);
+        esperar(RESPONDIDOS);
     }
 
     private void acrescentar(String linha) throws Exception {
@@ -199,7 +200,7 @@ public class AppTest {
         lista(f).scrollToPosition(9);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         assertEquals(antes + 1, enviados);
-        esperar(() -> enviados == terminados);
+        esperar(RESPONDIDOS);
         loader.onScrolled(lista(f), 0, 1);
         loader.onScrolled(lista(f), 0, 1);
         assertEquals(antes + 2, enviados);
