@@ -29,8 +29,8 @@ public class AdapterMidias extends RecyclerView.Adapter<AdapterMidias.MidiaViewH
 
         MidiaViewHolder(View itemView) {
             super(itemView);
-            mTitulo = (TextView) itemView.findViewById(R.id.titulo_midia);
-            mImagem = (ImageView) itemView.findViewById(R.id.imagem_midia);
+            mTitulo = itemView.findViewById(R.id.titulo_midia);
+            mImagem = itemView.findViewById(R.id.imagem_midia);
         }
     }
 

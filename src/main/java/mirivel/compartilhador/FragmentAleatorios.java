@@ -46,9 +46,9 @@ public class FragmentAleatorios extends Fragment {
         // A missing extra becomes "", so the check in onActivityCreated needs no null test. It
         // depends on onCreateView running first.
         idChave = getActivity().getIntent().getStringExtra("idChave") != null ? getActivity().getIntent().getStringExtra("idChave") : "";
-        mRecyclerView = (RecyclerView)rootView.findViewById(R.id.recyclerview_lista_midias);
-        mSwipeRefresh = (SwipeRefreshLayout)rootView.findViewById(R.id.swipe_refresh_lista_midias);
-        mPbLoadRecyclerMidias = (ProgressBar)rootView.findViewById(R.id.progressbar_load_recycler_midias);
+        mRecyclerView = rootView.findViewById(R.id.recyclerview_lista_midias);
+        mSwipeRefresh = rootView.findViewById(R.id.swipe_refresh_lista_midias);
+        mPbLoadRecyclerMidias = rootView.findViewById(R.id.progressbar_load_recycler_midias);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(linearLayoutManager);

@@ -111,7 +111,7 @@ public class AppTest {
     }
 
     static RecyclerView lista(Fragment f) {
-        return (RecyclerView) f.getView().findViewById(R.id.recyclerview_lista_midias);
+        return f.getView().findViewById(R.id.recyclerview_lista_midias);
     }
 
     static int spinner(Fragment f) {
@@ -146,7 +146,7 @@ public class AppTest {
     @Test
     public void abreNasTresAbasCadaUmaComSuaPrimeiraPagina() {
         MainActivity activity = abrir(null);
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        ViewPager pager = activity.findViewById(R.id.pager);
         assertEquals("Aleatórios", pager.getAdapter().getPageTitle(2));
         pager.setCurrentItem(2);
         assertEquals(View.VISIBLE, spinner(activity.getSupportFragmentManager().getFragments().get(2)));
@@ -217,7 +217,7 @@ public class AppTest {
 
     @Test
     public void cadaItemMostraSuaImagem() {
-        ImageView imagem = (ImageView) lista(aba(abrir(null), 0)).getChildAt(0).findViewById(R.id.imagem_midia);
+        ImageView imagem = lista(aba(abrir(null), 0)).getChildAt(0).findViewById(R.id.imagem_midia);
         esperar(() -> imagem.getDrawable() != null);
         // 25.png, the first item's, is 65 x 55.
         assertEquals(65, ((BitmapDrawable) imagem.getDrawable()).getBitmap().getWidth());
