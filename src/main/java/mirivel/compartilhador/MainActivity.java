@@ -17,8 +17,8 @@ public class MainActivity extends FragmentActivity {
         setContentView(R.layout.activity_main);
 
         final String[] abas = getResources().getStringArray(R.array.abas);
-        ViewPager mPager = findViewById(R.id.pager);
-        mPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+        ViewPager pager = findViewById(R.id.pager);
+        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 switch (position) {
